@@ -1,0 +1,22 @@
+package lt.talrevio.tab;
+
+import android.app.Application;
+
+import com.parse.Parse;
+import com.parse.ParseInstallation;
+
+public class App  extends Application {
+	
+	@Override 
+    public void onCreate() {
+		super.onCreate();
+
+		// Parse must be initialized before the installation is fetched and saved in the
+		// background.
+		Parse.initialize( this, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");			
+		
+		ParseInstallation inst = ParseInstallation.getCurrentInstallation();
+		inst.saveInBackground();
+	}
+
+}
