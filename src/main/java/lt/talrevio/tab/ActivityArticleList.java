@@ -280,8 +280,11 @@ public class ActivityArticleList extends FrameworkActivity{
      */
     private void loadArticleList(){
         try{
+            if (!appSet.loaded) {
+                ds.loadSettings();
+            }
             cat = ds.getCategory(articleType, categoryIndex);
-            catCount = ds.news.cats.size();
+            catCount = ds.getCategoryCount(articleType);
             
             runOnUiThread(updateInterfaceWithData);
             

@@ -687,9 +687,8 @@ public class ActivityBrowser extends FrameworkActivity implements View.OnClickLi
 	private void closePopup(View pop) {
 		try {
 			Log.v("mano", "closing popup");
-			ViewGroup vg = (ViewGroup) findViewById(R.id.body);
-			if (pop != null && vg != null) {
-				vg.removeView(pop);
+			if (pop != null && pop.getParent() != null) {
+				((ViewGroup) pop.getParent()).removeView(pop);
 			}
 			if (pop == errorPopup) {
 				myWeb.setVisibility(View.VISIBLE);

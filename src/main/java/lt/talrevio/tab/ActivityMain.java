@@ -168,10 +168,10 @@ public class ActivityMain extends FrameworkActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig){
 		super.onConfigurationChanged(newConfig);
-		// The layout is rebuilt only while dataLoading is false.
+		// The layout is rebuilt and the data loaded only while dataLoading is false.
 		if (!this.dataLoading) {
 			rebuildLayout();
-			updateApplicationWithData();
+			startLoadingThread();
 		} else {
 			Log.v("mano","will not rotate, data still loading");
 		}
@@ -221,15 +221,17 @@ public class ActivityMain extends FrameworkActivity {
 		}
 		loadingDialog.getWindow().setGravity(Gravity.BOTTOM);
 		
+		dataLoading = true;
 		Thread thread = new Thread(null, loadApplicationData, "MagentoBackground");
 		thread.start(); 
 	}
 	
 	/**
 	 * The field is nulled, so repeated calls from popupAlert and updateApplicationWithData are
-	 * no-ops.
+	 * no-ops. Either way the load has ended.
 	 */
 	private void stopLoading(){
+		dataLoading = false;
 		if (loadingDialog !=null) {
 			loadingDialog.dismiss();
 			loadingDialog = null;
@@ -326,7 +328,11 @@ public class ActivityMain extends FrameworkActivity {
 		} catch (Exception e){}
 	}
 	
-	private Runnable loadApplicationData;
+	private Runnable loadApplicationData = new Runnable() {
+		public void run() {
+			updateApplicationData();
+		}
+	};
  
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {

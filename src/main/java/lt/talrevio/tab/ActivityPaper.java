@@ -239,6 +239,9 @@ public class ActivityPaper  extends FrameworkActivity {
 	private void loadRowList(){
 		 try {
 		 	DataStore ds = DataStore.getInstance();
+			if (!appSet.loaded) {
+				ds.loadSettings();
+			}
 			paper = ds.getCurrentPaper();		
 		  } catch (Exception e){
 		  	Log.e("mano","error: "+e.getMessage());

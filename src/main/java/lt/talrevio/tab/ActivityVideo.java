@@ -202,6 +202,9 @@ public class ActivityVideo extends FrameworkActivity {
 	
 	private void updateData(){
 		try{
+			if (!appSet.loaded) {
+				ds.loadSettings();
+			}
 	    	// Category 0 of type 3 is the top category, and the first video always comes from it.
 	    	// On the first load, index 0 is replaced by 1 for the list.
 	    	top4cat = ds.getCategory(3,0);

@@ -5,6 +5,8 @@ import android.app.Application;
 import com.parse.Parse;
 import com.parse.ParseInstallation;
 
+import lt.talrevio.data.mine.DataStore;
+
 public class App  extends Application {
 	
 	@Override 
@@ -17,6 +19,10 @@ public class App  extends Application {
 		
 		ParseInstallation inst = ParseInstallation.getCurrentInstallation();
 		inst.saveInBackground();
+
+		DataStore ds = DataStore.getInstance();
+		ds.res = getResources();
+		ds.initImageLoader(this);
 	}
 
 }

@@ -1,0 +1,7 @@
+package lt.talrevio.data.objects;
+
+import java.util.List;
+
+public class NewsSection {
+	public List<Category> cats = null;
+}
