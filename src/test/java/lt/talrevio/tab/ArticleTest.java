@@ -22,14 +22,18 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ArticleTest extends AppTest {
 
-    static ActivityArticle open(int categoryIndex, int articleIndex, int type) {
+    static ActivityController<ActivityArticle> start(int categoryIndex, int articleIndex, int type) {
         Intent i = new Intent().putExtra("categoryIndex", categoryIndex).putExtra("articleIndex", articleIndex)
                 .putExtra("articleType", type);
         ActivityController<ActivityArticle> c = Robolectric.buildActivity(ActivityArticle.class, i).setup();
         ActivityArticle a = c.get();
         waitFor(() -> a.loadingDialog == null);
         c.windowFocusChanged(true);
-        return a;
+        return c;
+    }
+
+    static ActivityArticle open(int categoryIndex, int articleIndex, int type) {
+        return start(categoryIndex, articleIndex, type).get();
     }
 
     static String text(ActivityArticle a, int id) {
@@ -73,6 +77,18 @@ public class ArticleTest extends AppTest {
         a.findViewById(R.id.button_prev).performClick();
         waitFor(() -> a.loadingDialog == null);
         assertEquals("Vilniuje atidaryta nauja biblioteka", text(a, R.id.article_title));
+    }
+
+    @Test
+    public void rotationRebuildsTheArticleWithTheLandscapeStrip() {
+        ActivityController<ActivityArticle> c = start(1, 0, 2);
+        RuntimeEnvironment.setQualifiers("land");
+        c.configurationChange(c.get().getResources().getConfiguration());
+        ActivityArticle a = c.get();
+        assertEquals("DIENRAŠTIS", text(a, R.id.super_header));
+        assertEquals("Seimas svarstys biudžetą", text(a, R.id.article_title));
+        assertEquals(580, a.ms.width);
+        assertEquals(2, ((LinearLayout) a.ms.getChildAt(0)).getChildCount());
     }
 
     @Test

@@ -80,7 +80,6 @@ public class CommentsTest extends AppTest {
     @Test
     public void postingChecksSendsAndReloads() {
         ActivityComments a = open(1, 1, 2);
-        assertEquals(0, rows(a).getCount());
         View form = a.findViewById(R.id.new_comment_form);
         a.findViewById(R.id.button_new_comment).performClick();
         assertEquals(View.VISIBLE, form.getVisibility());

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class FrontPageTest extends AppTest {
 
@@ -27,7 +28,8 @@ public class FrontPageTest extends AppTest {
         Configuration config = c.get().getResources().getConfiguration();
         c.configurationChange(config);
         final ActivityMain a = c.get();
-        waitFor(() -> !a.dataLoading && a.myList.getAdapter().getCount() > 0);
+        assertTrue(a.dataLoading);
+        waitFor(() -> !a.dataLoading);
         return a;
     }
 
@@ -63,6 +65,15 @@ public class FrontPageTest extends AppTest {
 
         a.findViewById(R.id.newspaper_image).performClick();
         assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("articleType", 0));
+    }
+
+    @Test
+    public void aFailedLoadShowsTheAlert() {
+        AppSettings set = AppSettings.getSingletonObject();
+        set.loaded = true;
+        set.video_list = "http://www.news-portal.example/_ipad/nera.asp";
+        rotate("port");
+        assertEquals("Nepavyko užkrauti duomenų", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
