@@ -166,6 +166,7 @@ public class ActivityArticle extends FrameworkActivity {
 			} else {
 				articleIndex = 0;
 				categoryIndex = 0;
+				shouldLoad = true;
 			}
 		} else {
 			if (articleIndex > 0) {

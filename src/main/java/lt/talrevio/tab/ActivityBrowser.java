@@ -724,7 +724,7 @@ public class ActivityBrowser extends FrameworkActivity implements View.OnClickLi
 						maybeDeleteThisItem(ai.ba);
 					}
 					
-					return false;
+					return true;
 				}
             	
             });

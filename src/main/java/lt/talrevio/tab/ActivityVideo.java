@@ -51,6 +51,7 @@ public class ActivityVideo extends FrameworkActivity {
 	boolean firstLoad = true;
 	DataStore ds = DataStore.getInstance();
 	Article art = null;
+	int artCategoryIndex = 0;
 	
 	VideoView videoView;
 	VideoListAdapter vadapt = null;
@@ -73,11 +74,11 @@ public class ActivityVideo extends FrameworkActivity {
 		};
 		
 		// A positive direction moves to the next category and any other value moves to the
-		// previous one. The index is kept between 0 and catCount, then the data is reloaded.
+		// previous one. The index is kept between 0 and catCount - 1, then the data is reloaded.
 		customFlingListener = new VideoListScreen.OnCustomFlingListener() {
 			public void onFling(int direction){
 				if(direction > 0){
-					if(categoryIndex < catCount){
+					if(categoryIndex < catCount - 1){
 						categoryIndex++;
 					}
 				}else{
@@ -130,7 +131,7 @@ public class ActivityVideo extends FrameworkActivity {
         updateInterface();
 		showWeather();
 		
-		initiateVideoFromIdx(this.articleIndex);
+		showVideo();
         
 	}
 	
@@ -272,13 +273,13 @@ public class ActivityVideo extends FrameworkActivity {
 	
     public void initiateVideoFromIdx(int idx){
     	articleIndex = idx;
-    	// The listener reads categoryIndex and articleIndex when it is clicked, not when it is
+    	// The listener reads artCategoryIndex and articleIndex when it is clicked, not when it is
     	// created.
     	commentClickListener = new View.OnClickListener() {
 	        public void onClick(View v) {
 	        	Intent myIntent = new Intent();
 				myIntent.setClassName(v.getContext(), ActivityComments.class.getName());
-				myIntent.putExtra("categoryIndex", categoryIndex);
+				myIntent.putExtra("categoryIndex", artCategoryIndex);
 				myIntent.putExtra("articleIndex", articleIndex);
 				myIntent.putExtra("articleType", 3);
 				startActivity(myIntent);
@@ -289,11 +290,20 @@ public class ActivityVideo extends FrameworkActivity {
     	// the first video shown comes from the top category
     	if(firstLoad){
     		art = top4cat.articles.get(idx);
+    		artCategoryIndex = 0;
     		// After the first pick, indexes refer to the current category's articles.
     		firstLoad = false;
     	}else{
     		art = category.articles.get(idx);
+    		artCategoryIndex = categoryIndex;
     	}
+    	showVideo();
+    }
+
+    /**
+     * Fills the views with art, the video that is shown.
+     */
+    private void showVideo(){
     	RelativeLayout ll = (RelativeLayout) findViewById(R.id.video_hover);
     	ll.setVisibility(View.VISIBLE);
     	

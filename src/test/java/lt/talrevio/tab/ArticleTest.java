@@ -92,7 +92,7 @@ public class ArticleTest extends AppTest {
     }
 
     @Test
-    public void flingPastTheCategoryEndOpensTheNextCategory() {
+    public void movingPastACategoryEndOpensTheNextAndTheLastWrapsToTheFirst() {
         ActivityArticle a = open(1, 3, 1);
         assertEquals("Panevėžyje pasodinta šimtas liepų", text(a, R.id.article_title));
         a.flingListener.onCustomFling(-1);
@@ -102,6 +102,12 @@ public class ArticleTest extends AppTest {
         a.flingListener.onCustomFling(1);
         waitFor(() -> a.loadingDialog == null);
         assertEquals("Panevėžyje pasodinta šimtas liepų", text(a, R.id.article_title));
+
+        ActivityArticle last = open(4, 1, 1);
+        assertEquals("Startuolis pritraukė investicijų", text(last, R.id.article_title));
+        last.findViewById(R.id.button_next).performClick();
+        waitFor(() -> last.loadingDialog == null);
+        assertEquals("Vilniuje atidaryta nauja biblioteka", text(last, R.id.article_title));
     }
 
     @Test

@@ -120,7 +120,7 @@ public class BrowserTest extends AppTest {
         assertTrue(html.contains("<h1>Naujas tiltas</h1><h3>2026-12-17</h3><p><p>Pirma pastraipa.</p></p>"));
 
         a.findViewById(R.id.btn_save).performClick();
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
         confirm();
         waitFor(() -> list.getAdapter().getCount() == 0);
     }

@@ -92,7 +92,7 @@ public class CommentsTest extends AppTest {
         click(a, R.id.button_post_comment);
         assertEquals("Neteisingi duomenys.", ShadowToast.getTextOfLatestToast());
 
-        name.setText("Tomas");
+        name.setText("Žydrūnas");
         text.setText("   ");
         click(a, R.id.button_post_comment);
         assertEquals("Komentaro įrašyti nepavyko...", ShadowToast.getTextOfLatestToast());
@@ -102,12 +102,12 @@ public class CommentsTest extends AppTest {
         click(a, R.id.button_post_comment);
         waitFor(() -> a.loadingDialog == null && rows(a).getCount() == before + 1);
         assertEquals(before + 1, a.article.commentCount);
-        assertTrue(names(a).startsWith((before + 1) + ". Tomas;"));
+        assertTrue(names(a).startsWith((before + 1) + ". Žydrūnas;"));
         assertEquals(View.GONE, form.getVisibility());
         assertEquals("", text.getText().toString());
 
         ActivityComments again = open(1, 1, 2);
-        assertEquals("Tomas", ((EditText) again.findViewById(R.id.edit_name)).getText().toString());
+        assertEquals("Žydrūnas", ((EditText) again.findViewById(R.id.edit_name)).getText().toString());
     }
 
     @Test

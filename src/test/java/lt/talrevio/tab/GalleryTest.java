@@ -1,9 +1,12 @@
 package lt.talrevio.tab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -33,6 +36,13 @@ public class GalleryTest extends AppTest {
         View second = pages.getChildAt(1);
         assertEquals("Finansų ministrė", ((TextView) second.findViewById(R.id.media_item_info)).getText().toString());
         assertEquals("2/2", ((TextView) second.findViewById(R.id.media_item_count)).getText().toString());
+        waitFor(() -> true);
+        assertEquals(ms.width, ms.getScrollX());
+
+        long t = SystemClock.uptimeMillis();
+        ms.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        ms.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 150, 50, 0));
+        assertFalse(a.isFinishing());
         ArticleTest.tap(ms);
         assertTrue(a.isFinishing());
     }

@@ -38,6 +38,10 @@ public class VideoTest extends AppTest {
         assertEquals("2", text(a, R.id.comment_count));
         assertEquals(View.VISIBLE, a.findViewById(R.id.video_hover).getVisibility());
         assertEquals("REPORTAŽAI", text(a, R.id.subheader_category_title));
+        a.findViewById(R.id.comment_count).performClick();
+        Intent first = shadowOf(a).getNextStartedActivity();
+        assertEquals(0, first.getIntExtra("categoryIndex", -1));
+        assertEquals(0, first.getIntExtra("articleIndex", -1));
 
         VideoListScreen grid = (VideoListScreen) a.findViewById(R.id.video_list);
         ViewGroup firstColumn = (ViewGroup) ((ViewGroup) ((ViewGroup) grid.getChildAt(0)).getChildAt(0)).getChildAt(0);
@@ -54,10 +58,15 @@ public class VideoTest extends AppTest {
         Intent comments = shadowOf(a).getNextStartedActivity();
         assertEquals(ActivityComments.class.getName(), comments.getComponent().getClassName());
         assertEquals(3, comments.getIntExtra("articleType", 0));
+        assertEquals(1, comments.getIntExtra("categoryIndex", -1));
         assertEquals(1, comments.getIntExtra("articleIndex", -1));
 
         a.customFlingListener.onFling(1);
         waitFor(() -> text(a, R.id.subheader_category_title).equals("SPORTAS"));
+        a.categoryIndex = a.catCount - 1;
+        a.customFlingListener.onFling(1);
+        assertEquals(a.catCount - 1, a.categoryIndex);
+        waitFor(() -> text(a, R.id.subheader_category_title).equals("POPULIARIAUSI"));
     }
 
     @Test
@@ -66,6 +75,7 @@ public class VideoTest extends AppTest {
         RuntimeEnvironment.setQualifiers("land");
         c.configurationChange(c.get().getResources().getConfiguration());
         ActivityVideo a = c.get();
+        assertEquals("Dienos žinios", text(a, R.id.title));
         ListView list = (ListView) a.findViewById(R.id.video_list_view);
         assertEquals(2, list.getAdapter().getCount());
         TextView header = (TextView) a.findViewById(R.id.video_list_header).findViewById(R.id.title);

@@ -67,9 +67,9 @@ public class MediaScreen extends HorizontalScrollView {
 					return true;
 				} else if (event.getAction() == MotionEvent.ACTION_UP
 						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
-					// An UP whose x is less than SWIPE_MIN_DISTANCE left of the DOWN position
-					// reports a click. It carries the page index from before the snap below.
-					if (posX - event.getX() < SWIPE_MIN_DISTANCE
+					// An UP less than SWIPE_MIN_DISTANCE either way from the DOWN position reports
+					// a click. It carries the page index from before the snap below.
+					if (Math.abs(posX - event.getX()) < SWIPE_MIN_DISTANCE
 							&& MotionEvent.ACTION_UP == event.getAction()) {
 						if (itemClickListener != null) {
 							ArticleTag t = new ArticleTag(0, activeFeature);
@@ -163,6 +163,12 @@ public class MediaScreen extends HorizontalScrollView {
 				internalWrapper.addView(featureLayout);
 			}
 			internalWrapper.postInvalidate();
+			// The active page is scrolled into view once the new pages are laid out.
+			post(new Runnable() {
+				public void run() {
+					scrollTo(activeFeature * width, 0);
+				}
+			});
 			return true;
 		}
 		return true;
