@@ -270,8 +270,10 @@ public class ActivityArticle extends FrameworkActivity {
 	@Override
 	public void onPause() {		
 		super.onPause();
-		// ms exists only once buildLayout has run.
-		ms.clear();		
+		// ms exists only once buildLayout has run, so a pause during the first load skips it.
+		if (ms != null) {
+			ms.clear();
+		}
 	}
 
 
@@ -337,6 +339,7 @@ public class ActivityArticle extends FrameworkActivity {
 	@Override
 	public void gotoArticle(int cidx,int aidx) {
 		updateOnResume = false;
+		articleId = null;
 		categoryIndex = cidx;
 		articleIndex = aidx;
 		startLoadingDataThread();
@@ -372,7 +375,7 @@ public class ActivityArticle extends FrameworkActivity {
 		}
 		
 		
-		if (article != null) {
+		if (article != null && article.full) {
 			TextView ttv = (TextView) findViewById(R.id.article_title);
 			ttv.setText(article.title);
 			ttv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize + 2);
@@ -429,7 +432,7 @@ public class ActivityArticle extends FrameworkActivity {
 			}
 			
 		} else {
-			// article is null when loading failed in updateData.
+			// article is null, or not full, when loading failed in updateData.
 			Context context = getApplicationContext();
 			CharSequence text = "Nepavyko užkrauti šio straipsnio.";
 			int duration = Toast.LENGTH_SHORT;
@@ -537,7 +540,8 @@ public class ActivityArticle extends FrameworkActivity {
 
 					if ((categoryIndex != newCatIndex) || newArtIndex != articleIndex) {
 						articleIndex = newArtIndex;
-						categoryIndex = newCatIndex;						
+						categoryIndex = newCatIndex;
+						articleId = null;
 						startLoadingDataThread();
 					}
 				}

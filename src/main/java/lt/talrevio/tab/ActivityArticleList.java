@@ -229,11 +229,12 @@ public class ActivityArticleList extends FrameworkActivity{
     
     /**
      * Rebuilds rows from cat on every load and hands the new list to the adapter, so goToArticle
-     * indexes the same list the adapter shows. Any failure is logged and the dialog still closes.
+     * indexes the same list the adapter shows. Any failure is logged, both keep the old list and
+     * the dialog still closes.
      */
     private void updateInterfaceWithData(){
         try{
-            rows = new ArrayList<RowObject>();
+            List<RowObject> newRows = new ArrayList<RowObject>();
 
             LinearLayout shl = (LinearLayout)findViewById(R.id.content_subheader);
             if(categoryIndex == 0){
@@ -255,9 +256,10 @@ public class ActivityArticleList extends FrameworkActivity{
                 ar.categoryIndex = categoryIndex;
                 ar.image = art.icon;
                 ar.teaser = art.teaser;
-                rows.add(ar);
+                newRows.add(ar);
             }
 
+            rows = newRows;
             adapt.setItems(rows);
 
         }catch(Exception e){

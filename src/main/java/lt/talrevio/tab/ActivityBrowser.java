@@ -286,10 +286,7 @@ public class ActivityBrowser extends FrameworkActivity implements View.OnClickLi
 		  Log.v("mano", "whatever audio manager things");
 		  AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		  
-          audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                
-        	  public void onAudioFocusChange(int focusChange) {}
-          	}, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+          audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 		
 	      Class.forName("android.webkit.WebView")
 	           .getMethod("onPause", (Class[]) null)
@@ -310,6 +307,18 @@ public class ActivityBrowser extends FrameworkActivity implements View.OnClickLi
       }
    }
 	
+	//the focus taken in onPause is given back and the page goes on when the activity returns
+	@Override
+	public void onResume() {
+		super.onResume();
+		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
+		myWeb.onResume();
+	}
+	
+	private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+		public void onAudioFocusChange(int focusChange) {}
+	};
+	
 	public void trackPageLoad(String url) {
 		EasyTracker easyTracker = EasyTracker.getInstance(this);
 		if (easyTracker != null) {
@@ -326,7 +335,7 @@ public class ActivityBrowser extends FrameworkActivity implements View.OnClickLi
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[]{ address });
 		intent.putExtra(Intent.EXTRA_TEXT, body);
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		intent.putExtra(Intent.EXTRA_CC, cc);
+		intent.putExtra(Intent.EXTRA_CC, new String[]{ cc });
 		return intent;
 	}
 	
@@ -389,14 +398,19 @@ public class ActivityBrowser extends FrameworkActivity implements View.OnClickLi
 		}
 		
 		@Override
-		public WebResourceResponse shouldInterceptRequest(final WebView view, String url) {
+		public WebResourceResponse shouldInterceptRequest(final WebView view, final String url) {
 			if (this.shouldIntercept) {
 				
 				if (url.contains("api.cxense.com/public/widget/click/")) {
-					//load widget clicks in the view itself, once until the page finishes
+					//load widget clicks in the view itself, once until the page finishes; this runs
+					//off the UI thread, so the load is posted to the view
 					try {
 						
-						view.loadUrl(url);
+						view.post(new Runnable() {
+							public void run() {
+								view.loadUrl(url);
+							}
+						});
 						this.shouldIntercept = false;
 						return null;
 					} catch (Exception e){
@@ -458,7 +472,7 @@ public class ActivityBrowser extends FrameworkActivity implements View.OnClickLi
 				showStream(1);
 			} else if (url.startsWith("http://tv.portal.example/live2")) {
 				showStream(2);
-			} else if (url.startsWith("http://m.portal.example") || url.startsWith("http://tv.portal.example") || (u != null && u.getHost().contains("portal.example")) || url.contains("api.cxense.com/public/widget/click/")) {
+			} else if ((u != null && (u.getHost().equals("portal.example") || u.getHost().endsWith(".portal.example"))) || url.contains("api.cxense.com/public/widget/click/")) {
 				if (url.contains("http://m.portal.example/naujiena.asp")) {
 					enableSaveButton();
 				} else {
@@ -475,7 +489,7 @@ public class ActivityBrowser extends FrameworkActivity implements View.OnClickLi
 		    	ActivityBrowser.this.startActivity(Intent.createChooser(i, "Siųsti laišką..."));
 	    	} else if (url.startsWith("tel:")) {
 	    		//we're about to open a phone dialer app using strings in the href attr
-	    		Intent callintent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+	    		Intent callintent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 	    		ActivityBrowser.this.startActivity(Intent.createChooser(callintent, "Skambinti..."));
 			//ad clicks are opened outside of the app
 	    	} else if (url.startsWith("http://www.googleadservices.com/pagead/aclk")
@@ -578,7 +592,9 @@ public class ActivityBrowser extends FrameworkActivity implements View.OnClickLi
 		
 		@Override
 		protected void onPostExecute(BrowsedArticle result) {
-			
+			if (result == null || result.url == null) {
+				Toast.makeText(ActivityBrowser.this, "Nepavyko išsaugoti straipsnio", Toast.LENGTH_SHORT).show();
+			}
 			new ReloadSavedTask().execute();
 			progressBar.setVisibility(View.GONE);
 		}
@@ -837,7 +853,7 @@ public class ActivityBrowser extends FrameworkActivity implements View.OnClickLi
 			List<BrowsedArticle> list = null;
 			try {
 				
-				QueryBuilder<BrowsedArticle, Integer> queryBuilder = db().getArticlesDao().queryBuilder();
+				QueryBuilder<BrowsedArticle, String> queryBuilder = db().getArticlesDao().queryBuilder();
 				queryBuilder.orderBy("savedTime", false);
 				
 				PreparedQuery<BrowsedArticle> preparedQuery = queryBuilder.prepare();
@@ -882,7 +898,7 @@ public class ActivityBrowser extends FrameworkActivity implements View.OnClickLi
 			List<HistoryItem> list = null;
 			try {
 				
-				QueryBuilder<HistoryItem, Integer> queryBuilder = db().getHistoryDao().queryBuilder();
+				QueryBuilder<HistoryItem, String> queryBuilder = db().getHistoryDao().queryBuilder();
 				queryBuilder.orderBy("lastTime", false).limit(30);
 				
 				PreparedQuery<HistoryItem> preparedQuery = queryBuilder.prepare();

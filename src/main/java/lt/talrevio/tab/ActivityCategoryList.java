@@ -73,7 +73,10 @@ public class ActivityCategoryList extends FrameworkActivity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					adapt.clear();
-					adapt.addAll(cats);
+					// cats stays null when loading failed
+					if (cats != null) {
+						adapt.addAll(cats);
+					}
 				}
 			});
 		}

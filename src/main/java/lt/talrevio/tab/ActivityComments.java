@@ -350,6 +350,7 @@ public class ActivityComments extends FrameworkActivity {
 			Log.e("mano", "something went wrong");
 		}
 
+		boolean inserted = false;
 		try {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
@@ -358,19 +359,17 @@ public class ActivityComments extends FrameworkActivity {
 			Log.v("mano", "Response: " + response);
 
 			// a successful insert answers with <inserted>1</inserted>
-			if (response.contains("<inserted>1</inserted>")) {
-				runOnUiThread(updateInterfaceWithPostSuccess);
-			} else {
-				runOnUiThread(updateInterfaceWithPostFailure);
-			}
+			inserted = response.contains("<inserted>1</inserted>");
 
 		} catch (Exception e) {
-
+			// inserted stays false, so the failure is shown
 		}
+		httpclient.getConnectionManager().shutdown();
 
-		// This runs even when the request throws, because the empty catch leaves it as the only
-		// place the progress dialog gets dismissed.
+		// Dismisses the progress dialog first, so that a reload started by a successful post keeps
+		// its own dialog. A request that throws counts as a failed post.
 		runOnUiThread(updateInterfaceWithData);
+		runOnUiThread(inserted ? updateInterfaceWithPostSuccess : updateInterfaceWithPostFailure);
 	}
 
 	private Runnable updateInterfaceWithPostSuccess = new Runnable() {
@@ -522,10 +521,11 @@ public class ActivityComments extends FrameworkActivity {
 
 			Log.v("mano", "ArticleID: " + article.sid + " : From: " + from + " to: " + to);
 			comments = dl.loadComments(articleType, article.sid, from, to);
-			runOnUiThread(updateInterfaceWithData);
 		} catch (Exception e) {
 			Log.e("mano", "error:" + e.getMessage());
 		}
+		// Posted after a failure too, so the progress dialog is dismissed.
+		runOnUiThread(updateInterfaceWithData);
 	}
 
 	private class CustomCommentAdapter extends BaseAdapter {
@@ -557,7 +557,7 @@ public class ActivityComments extends FrameworkActivity {
 		}
 
 		public boolean areAllItemsEnabled() {
-			return true;
+			return false;
 		}
 
 		/**

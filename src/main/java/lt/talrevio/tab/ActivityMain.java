@@ -261,7 +261,9 @@ public class ActivityMain extends FrameworkActivity {
 				vs.setItems(videoTop4.articles);
 				vs.redraw();
 			}
-			rows = new ArrayList<RowObject>();
+			// Built aside and handed to the adapter together with rows, so that a failure keeps both
+			// on the old list.
+			List<RowObject> newRows = new ArrayList<RowObject>();
 			List<Category> list = ds.getNewsCategoryList();
 			// The first category gets up to 6 articles and the rest up to 3, each capped at what
 			// the category holds. For example, categories with 10, 2 and 5 articles give 1+6, 1+2
@@ -283,7 +285,7 @@ public class ActivityMain extends FrameworkActivity {
 				r.categoryIndex = i;
 				// -1 marks a header row; goToArticle relies on it.
 				r.articleIndex = -1;
-				rows.add(r);
+				newRows.add(r);
 				for (int j=0;j<max;j++) { 
 					Article art = c.articles.get(j);
 					RowObject ar = new RowObject();
@@ -295,9 +297,10 @@ public class ActivityMain extends FrameworkActivity {
 					ar.teaser = art.teaser;
 					ar.articleId = art.sid;
 					ar.categoryId = c.id;
-					rows.add(ar);
+					newRows.add(ar);
 				}
 			}
+			rows = newRows;
 			adapt.setItems(rows);
 			
 			vadapt.setItems(videoTop4.articles);
@@ -310,13 +313,10 @@ public class ActivityMain extends FrameworkActivity {
 		} 
 		
 		// Any failure here, including a null paper, leaves the image as it was and shows no alert.
-		// Once fetched, the drawable is kept in paperImage and reused on later updates.
+		// The drawable is fetched by updateApplicationData and kept in paperImage for later updates.
 		try {
 			ImageView iv = (ImageView) findViewById(R.id.newspaper_image);
 			iv.setTag(paper.imageSrc);
-			if (this.paperImage ==null) {
-				this.paperImage = Drawable.createFromStream((InputStream)new URL(paper.imageSrc).getContent(), "src name");
-			}
 
 			iv.setOnClickListener(new View.OnClickListener() {                    
 				@Override
@@ -366,6 +366,14 @@ public class ActivityMain extends FrameworkActivity {
 			paper = ds.getCurrentPaper();
 			videoTop4 = ds.getTopVideo();
 			newsTop6 = ds.getFrontNews();	
+			// The newspaper image is fetched here, off the UI thread; a failure only leaves it out.
+			try {
+				if (this.paperImage ==null) {
+					InputStream in = (InputStream)new URL(paper.imageSrc).getContent();
+					this.paperImage = Drawable.createFromStream(in, "src name");
+					in.close();
+				}
+			} catch (Exception e){}
 			
 			// Seconds since the epoch. It is non-zero after the first successful load.
 			this.lastLoadTime = (int) (System.currentTimeMillis()/1000);

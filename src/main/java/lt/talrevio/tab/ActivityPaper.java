@@ -205,6 +205,10 @@ public class ActivityPaper  extends FrameworkActivity {
 	 * is 5 rows.
 	 */
 	private void updateInterfaceWithData(){
+		  // A failed load leaves paper null, and the list stays empty.
+		  if (paper == null) {
+			  return;
+		  }
 		  rows = new ArrayList<RowObject>();  
 		  for (int i=0;i<this.paper.cats.size();i++) {
 			  Category cat =  paper.cats.get(i);     

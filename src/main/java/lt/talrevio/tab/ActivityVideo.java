@@ -126,12 +126,15 @@ public class ActivityVideo extends FrameworkActivity {
 		
         // The layout is inflated again for the new configuration, so list items, titles, weather
         // and the current video are filled in again on the new views. The adapter and
-        // MediaController survive because of the null checks in buildLayout.
+        // MediaController survive because of the null checks in buildLayout. Before the first
+        // load has finished there is no category or video to fill in yet.
         buildLayout();
         updateInterface();
 		showWeather();
 		
-		showVideo();
+		if(art != null){
+			showVideo();
+		}
         
 	}
 	
@@ -229,7 +232,10 @@ public class ActivityVideo extends FrameworkActivity {
 	};
 	
 	private void updateInterface(){
-		
+		// category stays null until a load succeeds
+		if(category == null){
+			return;
+		}
 		TextView tv;
 		
 		if(vList != null){

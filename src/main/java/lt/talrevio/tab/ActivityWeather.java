@@ -145,7 +145,7 @@ public class ActivityWeather extends FrameworkActivity {
 		
 		@Override
 		public boolean areAllItemsEnabled(){
-			return true;
+			return false;
 		}
 		
 		

@@ -64,17 +64,21 @@ public class ImageLoader {
 
 	private Bitmap getBitmap(String url) {
 		File f = new File(cacheDir, String.valueOf(url.hashCode()));
+		// Written under this thread's own name and renamed once whole, so that a thread loading the
+		// same url at once never reads a part of it.
+		File part = new File(cacheDir, f.getName() + "." + Thread.currentThread().getId());
 		try {
 			if (!f.exists()) {
 				InputStream is = new URL(url).openStream();
-				OutputStream os = new FileOutputStream(f);
+				OutputStream os = new FileOutputStream(part);
 				Utils.CopyStream(is, os);
 				os.close();
 				is.close();
+				part.renameTo(f);
 			}
 			return BitmapFactory.decodeFile(f.getPath());
 		} catch (Exception e) {
-			f.delete();
+			part.delete();
 			return null;
 		}
 	}

@@ -31,14 +31,21 @@ public class VideoPlayerActivity extends FrameworkActivity {
         this.mc.setEnabled(true);
         this.videoView = (VideoView) findViewById(R.id.video);
         this.videoView.setMediaController(this.mc);
-        // The dialog is static, so the prepared listener can reach it. It stays up until the
-        // stream is prepared.
+        // The dialog is static, so the prepared and error listeners can reach it. It stays up
+        // until the stream is prepared or fails; the view then shows its own error message.
         progressDialog = ProgressDialog.show(this, "", "Kraunamas srautas...", true);
         this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 VideoPlayerActivity.progressDialog.dismiss();
                 VideoPlayerActivity.this.videoView.start();
+            }
+        });
+        this.videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                VideoPlayerActivity.progressDialog.dismiss();
+                return false;
             }
         });
         // Links the controller to the view, so its play and pause buttons act on this stream.
@@ -59,5 +66,12 @@ public class VideoPlayerActivity extends FrameworkActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+    }
+
+    // A dialog still up when the activity goes is dismissed with it.
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        progressDialog.dismiss();
     }
 }

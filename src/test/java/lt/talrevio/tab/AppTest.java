@@ -70,6 +70,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Waits until the app's loading threads have ended, then runs what they posted. */
+    public static void waitForLoads() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("MagentoBackground")));
+        waitFor(() -> true);
+    }
+
     /** Runs the main looper until the condition holds, while the app's threads do their work. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import lt.talrevio.data.mine.DataStore;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -75,6 +77,10 @@ public class ArticleListTest extends AppTest {
         swipe(a, 100, 400);
         waitForCategory(a, "VERSLAS");
 
+        // a category whose article list fails to load leaves the shown rows working
+        DataStore.getInstance().news.cats.get(3).id = 99;
+        a.findViewById(R.id.button_prev).performClick();
+        waitFor(() -> a.loadingDialog == null);
         ((ListView) a.findViewById(R.id.list_view)).performItemClick(null, 1, 1);
         Intent article = shadowOf(a).getNextStartedActivity();
         assertEquals(ActivityArticle.class.getName(), article.getComponent().getClassName());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class ArticleTest extends AppTest {
@@ -80,15 +82,35 @@ public class ArticleTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w800dp-h1280dp-hdpi")
     public void rotationRebuildsTheArticleWithTheLandscapeStrip() {
         ActivityController<ActivityArticle> c = start(1, 0, 2);
-        RuntimeEnvironment.setQualifiers("land");
+        RuntimeEnvironment.setQualifiers("+land");
         c.configurationChange(c.get().getResources().getConfiguration());
         ActivityArticle a = c.get();
         assertEquals("DIENRAŠTIS", text(a, R.id.super_header));
         assertEquals("Seimas svarstys biudžetą", text(a, R.id.article_title));
-        assertEquals(580, a.ms.width);
-        assertEquals(2, ((LinearLayout) a.ms.getChildAt(0)).getChildCount());
+        LinearLayout pages = (LinearLayout) a.ms.getChildAt(0);
+        assertEquals(2, pages.getChildCount());
+        // the strip is 580dp, 870px here; the pages drawn before the layout take its width
+        waitFor(() -> a.ms.getWidth() == 870 && pages.getChildAt(0).getWidth() == 870);
+        assertEquals(870, a.ms.width);
+    }
+
+    @Test
+    public void leavingDuringTheFirstLoadOrPickingAnotherArticle() {
+        Intent i = new Intent().putExtra("categoryIndex", 0).putExtra("articleIndex", 0).putExtra("articleType", 1);
+        Robolectric.buildActivity(ActivityArticle.class, i).create().start().resume().pause();
+
+        ActivityController<ActivityArticle> c = Robolectric.buildActivity(ActivityArticle.class, i.putExtra("articleId", "101")).setup();
+        ActivityArticle a = c.get();
+        waitFor(() -> a.loadingDialog == null);
+        assertEquals("Vilniuje atidaryta nauja biblioteka", text(a, R.id.article_title));
+        a.gotoArticleListWithReturn(0, 1);
+        Intent list = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(list, Activity.RESULT_OK, new Intent().putExtra("categoryIndex", 0).putExtra("articleIndex", 1));
+        waitFor(() -> a.loadingDialog == null);
+        assertEquals("Europoje – rekordiškai šilta žiema", text(a, R.id.article_title));
     }
 
     @Test
@@ -133,5 +155,13 @@ public class ArticleTest extends AppTest {
         assertEquals(View.GONE, a.findViewById(R.id.horWrap).getVisibility());
         open(0, 99, 1);
         assertEquals("Nepavyko užkrauti šio straipsnio.", ShadowToast.getTextOfLatestToast());
+
+        // the full text fails to load: the toast, and the comments still open
+        AppSettings.getSingletonObject().news_article_by_id = "http://www.news-portal.example/_ipad/nera.asp?id=#STR_ID#";
+        ActivityArticle failed = open(0, 1, 1);
+        assertEquals(2, ShadowToast.shownToastCount());
+        failed.findViewById(R.id.comment_count).performClick();
+        ActivityComments comments = CommentsTest.open(shadowOf(failed).getNextStartedActivity());
+        assertEquals(1, comments.article.commentCount);
     }
 }

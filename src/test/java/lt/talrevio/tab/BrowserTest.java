@@ -143,12 +143,14 @@ public class BrowserTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         client.shouldOverrideUrlLoading(web, "tel:+37060000000");
         Intent call = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
 
         client.shouldOverrideUrlLoading(web, "http://googleads.g.doubleclick.net/aclk?ad=1");
         assertEquals("http://googleads.g.doubleclick.net/aclk?ad=1", shadowOf(a).getNextStartedActivity().getDataString());
 
         assertTrue(client.shouldOverrideUrlLoading(web, "http://m.portal.example/sportas"));
+        assertEquals("http://m.portal.example/sportas", shadowWeb.getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web, "http://m.portal.example.kitas.lt/");
         assertEquals("http://m.portal.example/sportas", shadowWeb.getLastLoadedUrl());
         assertNull(shadowOf(a).getNextStartedActivity());
     }

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import lt.talrevio.data.mine.DataStore;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -48,5 +50,15 @@ public class CategoryPickerTest extends AppTest {
         assertEquals(2, list.getIntExtra("categoryIndex", -1));
         assertEquals(1, list.getIntExtra("returnResult", 0));
         assertEquals("KULTŪRA", ArticleListTest.category(ArticleListTest.open(list)));
+    }
+
+    @Test
+    public void aFailedLoadLeavesThePickerEmpty() {
+        DataStore.getInstance().loadSettings();
+        AppSettings.getSingletonObject().video_list = "http://www.news-portal.example/_ipad/nera.asp";
+        ActivityCategoryList picker = Robolectric.buildActivity(ActivityCategoryList.class,
+                new Intent().putExtra("articleType", 3)).setup().get();
+        waitForLoads();
+        assertEquals(0, ((ListView) picker.findViewById(R.id.list_view)).getAdapter().getCount());
     }
 }

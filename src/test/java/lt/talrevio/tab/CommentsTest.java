@@ -25,8 +25,11 @@ public class CommentsTest extends AppTest {
     }
 
     static ActivityComments open(int type, int categoryIndex, int articleIndex) {
-        Intent i = new Intent().putExtra("articleType", type).putExtra("categoryIndex", categoryIndex)
-                .putExtra("articleIndex", articleIndex);
+        return open(new Intent().putExtra("articleType", type).putExtra("categoryIndex", categoryIndex)
+                .putExtra("articleIndex", articleIndex));
+    }
+
+    static ActivityComments open(Intent i) {
         ActivityComments a = Robolectric.buildActivity(ActivityComments.class, i).setup().get();
         waitFor(() -> a.loadingDialog == null);
         return a;

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import lt.talrevio.data.mine.DataStore;
 import lt.talrevio.tab.layouts.VideoScreen;
 
 import org.junit.Test;
@@ -74,6 +75,18 @@ public class FrontPageTest extends AppTest {
         set.video_list = "http://www.news-portal.example/_ipad/nera.asp";
         rotate("port");
         assertEquals("Nepavyko užkrauti duomenų", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aCategoryListThatFailedToLoadLeavesTheShownRowsWorking() {
+        ActivityMain a = rotate("port");
+        DataStore.getInstance().news.cats.get(2).id = 99;
+        Robolectric.buildActivity(ActivityArticleList.class, ArticleListTest.listIntent(2, 1)).setup();
+        waitForLoads();
+        a.onConfigurationChanged(a.getResources().getConfiguration());
+        waitFor(() -> !a.dataLoading);
+        a.myList.performItemClick(null, 16, 16);
+        assertEquals(3, shadowOf(a).getNextStartedActivity().getIntExtra("categoryIndex", -1));
     }
 
     @Test

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import lt.talrevio.data.mine.DataStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,5 +32,14 @@ public class PaperTest extends AppTest {
         assertEquals(2, article.getIntExtra("articleType", 0));
         assertEquals(2, article.getIntExtra("categoryIndex", -1));
         assertEquals(0, article.getIntExtra("articleIndex", -1));
+    }
+
+    @Test
+    public void aFailedLoadLeavesTheListEmpty() {
+        DataStore.getInstance().loadSettings();
+        AppSettings.getSingletonObject().daily_articles = "http://www.news-portal.example/_ipad/nera.asp";
+        ActivityPaper a = Robolectric.setupActivity(ActivityPaper.class);
+        waitForLoads();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.list_empty_view).getVisibility());
     }
 }

@@ -29,6 +29,12 @@ public class PlayerAndPushTest extends AppTest {
         video.getOnPreparedListener().onPrepared(null);
         assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+        // a stream that fails takes the loading dialog down
+        a = Robolectric.buildActivity(VideoPlayerActivity.class, new Intent()).setup().get();
+        video = shadowOf((VideoView) a.findViewById(R.id.video));
+        video.getOnErrorListener().onError(null, 1, 0);
+        assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
     }
 
     static NotificationManager push(String json) {

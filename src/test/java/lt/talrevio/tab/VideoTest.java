@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import lt.talrevio.data.mine.DataStore;
 import lt.talrevio.tab.layouts.VideoListScreen;
 
 import org.junit.Test;
@@ -62,11 +63,23 @@ public class VideoTest extends AppTest {
         assertEquals(1, comments.getIntExtra("articleIndex", -1));
 
         a.customFlingListener.onFling(1);
-        waitFor(() -> text(a, R.id.subheader_category_title).equals("SPORTAS"));
+        waitFor(() -> text(a, R.id.subheader_category_title).equals("POPULIARIAUSI"));
         a.categoryIndex = a.catCount - 1;
         a.customFlingListener.onFling(1);
         assertEquals(a.catCount - 1, a.categoryIndex);
-        waitFor(() -> text(a, R.id.subheader_category_title).equals("POPULIARIAUSI"));
+        waitFor(() -> text(a, R.id.subheader_category_title).equals("SPORTAS"));
+    }
+
+    @Test
+    public void aFailedLoadOrARotationBeforeItLeavesTheScreenEmpty() {
+        DataStore.getInstance().loadSettings();
+        AppSettings.getSingletonObject().video_list = "http://www.news-portal.example/_ipad/nera.asp";
+        ActivityController<ActivityVideo> c = Robolectric.buildActivity(ActivityVideo.class,
+                new Intent().putExtra("categoryIndex", 0).putExtra("articleIndex", 0)).setup();
+        RuntimeEnvironment.setQualifiers("land");
+        c.configurationChange(c.get().getResources().getConfiguration());
+        waitForLoads();
+        assertEquals(0, ((ListView) c.get().findViewById(R.id.video_list_view)).getAdapter().getCount());
     }
 
     @Test

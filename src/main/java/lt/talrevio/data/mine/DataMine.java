@@ -90,6 +90,7 @@ public class DataMine {
 
 			InputSource is = new InputSource(istream);
 			xmlreader.parse(is);
+			istream.close();
 
 			cities = xmlhandler.cities;
 		} catch (Exception e) {
@@ -114,6 +115,7 @@ public class DataMine {
 
 			InputSource is = new InputSource(istream);
 			xmlreader.parse(is);
+			istream.close();
 
 			countries = xmlhandler.countries;
 		} catch (Exception e) {
@@ -160,8 +162,9 @@ public class DataMine {
 			Top6Handler xmlhandler = new Top6Handler();
 			xmlreader.setContentHandler(xmlhandler);
 
-			InputSource is = new InputSource(url.openStream());
-			xmlreader.parse(is);
+			InputStream stream = url.openStream();
+			xmlreader.parse(new InputSource(stream));
+			stream.close();
 
 			cats = xmlhandler.cats;
 		} catch (Exception e) {

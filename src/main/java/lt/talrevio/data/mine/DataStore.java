@@ -80,7 +80,8 @@ public class DataStore {
 	public Category getTopVideo() {
 		if (video.cats == null) {
 			video.cats = mine.loadVideoNews();
-			// move categories 1111 and 2525 to positions 1 and 2
+			// move categories 1111 and 2525 to positions 1 and 2; 2525 goes right after the top
+			// category until 1111 is moved in front of it
 			int c = video.cats.size();
 			for (int i = 0; i < c; ++i) {
 				Category cat = video.cats.get(i);
@@ -91,7 +92,7 @@ public class DataStore {
 
 				if (cat.id == 2525) {
 					video.cats.remove(i);
-					video.cats.add(2, cat);
+					video.cats.add(video.cats.size() > 1 && video.cats.get(1).id == 1111 ? 2 : 1, cat);
 				}
 			}
 		}
@@ -239,8 +240,9 @@ public class DataStore {
 		Category cat = getCategory(type, cidx);
 		Article art = cat.articles.get(aidx);
 
-		if (!art.full) {
-			Article temp = mine.loadArticle(art);
+		// A failed load returns null; the article then stays as listed and not full.
+		Article temp = art.full ? null : mine.loadArticle(art);
+		if (temp != null) {
 			art.text = temp.text;
 			art.images = temp.images;
 			art.date = temp.date;

@@ -55,6 +55,8 @@ public class NewspaperHandler extends DefaultHandler {
 			category.title = builder.toString();
 		} else if (localName.equalsIgnoreCase("skiltis")) {
 			cats.add(category);
+		} else if (localName.equalsIgnoreCase("atidaromieji")) {
+			inAtidarmieji = false;
 		}
 
 		else if (localName.equalsIgnoreCase("title")) {

@@ -150,6 +150,7 @@ public class VideoHandler extends DefaultHandler {
             this.insideVideo = false;
             // Each tema_id starts a new category, so it must come before that category's clips.
             this.category = new Category();
+            this.ignoreOtherTitles = false;
         }
 
     }

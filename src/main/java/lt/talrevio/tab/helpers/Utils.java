@@ -3,26 +3,24 @@ package lt.talrevio.tab.helpers;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class Utils {
-    public static void CopyStream(InputStream is, OutputStream os) {
+    public static void CopyStream(InputStream is, OutputStream os) throws IOException {
         int count;
-        try {
-            // Copies in 1024-byte chunks until read returns -1. Neither stream is closed here.
-            byte[] bytes = new byte[1024];
-            while (true) {
-                count = is.read(bytes, 0, 1024);
-                if (count == -1) {
-                    return;
-                }
-                os.write(bytes, 0, count);
+        // Copies in 1024-byte chunks until read returns -1. Neither stream is closed here, and a
+        // read or write error goes to the caller.
+        byte[] bytes = new byte[1024];
+        while (true) {
+            count = is.read(bytes, 0, 1024);
+            if (count == -1) {
+                return;
             }
-        } catch (Exception e) {
-            // copy errors are ignored
+            os.write(bytes, 0, count);
         }
     }
 

@@ -104,10 +104,18 @@ public class MediaScreen extends HorizontalScrollView {
 	public void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		// Re-applies the page offset at the new width so the same image stays in view, e.g. page 2
-		// at width 800 scrolls to 1600.
+		// at width 800 scrolls to 1600. Pages built at another width are rebuilt at this one once
+		// the layout pass is over.
 		width = w;
 		int scrollTo = activeFeature * width;
 		scrollTo(scrollTo, 0);
+		if (internalWrapper.getChildCount() > 0 && internalWrapper.getChildAt(0).getLayoutParams().width != w) {
+			post(new Runnable() {
+				public void run() {
+					redraw();
+				}
+			});
+		}
 	}
 	
 	/**
@@ -187,7 +195,7 @@ public class MediaScreen extends HorizontalScrollView {
 					// Clamped to the last and first page. Exceptions, such as items being null,
 					// are swallowed and the fling is left unconsumed.
 					activeFeature = (activeFeature < (items.size() - 1)) ? activeFeature + 1
-							: items.size() - 1;
+							: Math.max(items.size() - 1, 0);
 					smoothScrollTo(activeFeature * getMeasuredWidth(), 0);
 					return true;
 				} else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE

@@ -47,7 +47,11 @@ public class VideoScreen extends HorizontalScrollView {
 	 * @param context
 	 */
 	public VideoScreen(Context context) {
-		super(context);
+		this(context, null);
+	}
+
+	public VideoScreen(Context context, AttributeSet attrs) {
+		super(context, attrs);
 
 		setLayoutParams(new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -104,11 +108,6 @@ public class VideoScreen extends HorizontalScrollView {
 		});
 	}
 
-	public VideoScreen(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
-	
-	
 	LinearLayout internalWrapper;
 
 	class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
@@ -126,7 +125,7 @@ public class VideoScreen extends HorizontalScrollView {
 						&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 					// Clamped so the index never passes the last item.
 					activeFeature = (activeFeature < (items.size() - 1)) ? activeFeature + 1
-							: items.size() - 1;
+							: Math.max(items.size() - 1, 0);
 					smoothScrollTo(activeFeature * getMeasuredWidth(), 0);
 					return true;
 				} else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE
@@ -184,6 +183,14 @@ public class VideoScreen extends HorizontalScrollView {
 		width = w;
 		int scrollTo = activeFeature * width;
 		scrollTo(scrollTo, 0);
+		// Pages built at another width are rebuilt at this one once the layout pass is over.
+		if (internalWrapper.getChildCount() > 0 && internalWrapper.getChildAt(0).getLayoutParams().width != w) {
+			post(new Runnable() {
+				public void run() {
+					redraw();
+				}
+			});
+		}
 	}
 
 	/**

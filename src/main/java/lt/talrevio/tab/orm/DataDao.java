@@ -18,8 +18,8 @@ public class DataDao extends OrmLiteSqliteOpenHelper {
 	// any time you make changes to your database objects, you may have to
 	// increase the database version
 	private static final int DATABASE_VERSION = 1;
-	private Dao<HistoryItem, Integer> historyDao = null;
-	private Dao<BrowsedArticle, Integer> savedArticlesDao = null;
+	private Dao<HistoryItem, String> historyDao = null;
+	private Dao<BrowsedArticle, String> savedArticlesDao = null;
 
 	public DataDao(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -58,7 +58,7 @@ public class DataDao extends OrmLiteSqliteOpenHelper {
 	 * @return
 	 * @throws SQLException
 	 */
-	public Dao<BrowsedArticle, Integer> getArticlesDao() throws SQLException {
+	public Dao<BrowsedArticle, String> getArticlesDao() throws SQLException {
 		// Created on first call; later calls return the same instance.
 		if (savedArticlesDao == null) {
 			savedArticlesDao = getDao(BrowsedArticle.class);
@@ -72,7 +72,7 @@ public class DataDao extends OrmLiteSqliteOpenHelper {
 	 * @return
 	 * @throws SQLException
 	 */
-	public Dao<HistoryItem, Integer> getHistoryDao() throws SQLException {
+	public Dao<HistoryItem, String> getHistoryDao() throws SQLException {
 		if (historyDao == null) {
 			historyDao = getDao(HistoryItem.class);
 		}

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.StringReader;
 import java.util.List;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import lt.talrevio.data.objects.Article;
 import lt.talrevio.data.objects.Category;
@@ -19,6 +22,8 @@ import lt.talrevio.tab.AppTest;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 /** The feed handlers and the data store, on the feeds the news-portal stand-in serves. */
 public class DataTest extends AppTest {
@@ -82,7 +87,7 @@ public class DataTest extends AppTest {
     }
 
     @Test
-    public void newspaperOpeningArticlesJoinTheFrontPage() {
+    public void newspaperOpeningArticlesJoinTheFrontPage() throws Exception {
         PaperSection p = mine.loadNewspaper();
         assertEquals("0:Pirmas puslapis:2;0:Aktualijos:2;0:Kultūra:1;", ids(p.cats));
         assertEquals("901", p.cats.get(0).articles.get(0).sid);
@@ -90,12 +95,22 @@ public class DataTest extends AppTest {
         assertEquals("http://img.news.example/show_foto/?id=20261217&s=7&f=3", p.imageSrc);
         assertEquals("245", p.nrYearly);
         assertEquals("21045", p.nrTotal);
+
+        // sections after the opening articles keep their own articles
+        NewspaperHandler h = new NewspaperHandler();
+        XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+        reader.setContentHandler(h);
+        reader.parse(new InputSource(new StringReader("<dienrastis><skiltis><pavadinimas>Pirmas puslapis</pavadinimas>"
+                + "<str><str_id>1</str_id></str></skiltis><atidaromieji><str><str_id>2</str_id></str></atidaromieji>"
+                + "<skiltis><pavadinimas>Sportas</pavadinimas><str><str_id>3</str_id></str></skiltis></dienrastis>")));
+        assertEquals("0:Pirmas puslapis:1;0:Sportas:1;", ids(h.getPaper().cats));
     }
 
     @Test
     public void videosGetFixedTitlesDropShortClipsAndMoveForward() {
         List<Category> cats = mine.loadVideoNews();
-        assertEquals("0:TOP4:4;21:Reportažai:2;22:Sportas:1;1111:Naujausi:2;2525:Populiariausi:1;", ids(cats));
+        // the fixed titles of 2525 and 1111 leave the titles of the categories after them alone
+        assertEquals("0:TOP4:4;21:Reportažai:2;2525:Populiariausi:1;1111:Naujausi:2;22:Sportas:1;", ids(cats));
         Article clip = cats.get(1).articles.get(0);
         assertEquals("http://video.news.example/clips/711.mp4", clip.videoSrc);
         assertEquals("http://img.news.example/show_foto/?id=71101&s=1&f=2", clip.icon.largeURL);
