@@ -47,7 +47,7 @@ public class ActivityArticle extends FrameworkActivity {
 	int categoryIndex = 0;
 	int categoryId = 0;
 	int articleIndex = 0;
-	int articleType = 1;
+	int articleType = Article.TYPE_NEWS;
 	int articlesInCat = 0;
 	int catCount = 0;
 	boolean triggerLast = false;
@@ -523,17 +523,17 @@ public class ActivityArticle extends FrameworkActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Code 1 returns a chosen category to list; code 2 returns a position, reloaded only if it
-		// differs.
+		// A category list returns a chosen category to list; an article list returns a position,
+		// reloaded only if it differs.
 		switch (requestCode) {
-			case 1:
+			case REQUEST_CATEGORY_LIST:
 				if (resultCode == Activity.RESULT_OK) {
 					int newCatIndex =  data.getIntExtra("categoryIndex", 0);
 					int newType =  data.getIntExtra("articleType", 0);
 					gotoArticleListWithReturn(newCatIndex, newType);					
 				}
 				break;
-			case 2:
+			case REQUEST_ARTICLE_LIST:
 				if (resultCode == Activity.RESULT_OK) {
 					int newCatIndex =  data.getIntExtra("categoryIndex", 0);
 					int newArtIndex =  data.getIntExtra("articleIndex", 0);

@@ -36,7 +36,7 @@ public class ActivityArticleList extends FrameworkActivity{
     private boolean returnResult = false;
     private boolean readingSwipe = false;
     private int catCount = 0;
-    int articleType = 1;
+    int articleType = Article.TYPE_NEWS;
     
     DataStore ds = DataStore.getInstance();
     ProgressDialog loadingDialog = null;
@@ -64,13 +64,13 @@ public class ActivityArticleList extends FrameworkActivity{
         
         TextView htv = (TextView) findViewById(R.id.super_header);
         switch(articleType){
-        case 1:
+        case Article.TYPE_NEWS:
             htv.setText("NAUJIENOS");
             break;
-        case 2:
+        case Article.TYPE_PAPER:
             htv.setText("DIENRAŠTIS");
             break;
-        case 3:
+        case Article.TYPE_VIDEO:
             htv.setText("VIDEO");
             break;
         }
@@ -248,7 +248,7 @@ public class ActivityArticleList extends FrameworkActivity{
             for (int j=0;j<cat.articles.size();j++){
                 Article art = cat.articles.get(j);
                 RowObject ar = new RowObject();
-                ar.type = 1;
+                ar.type = RowObject.TYPE_ARTICLE;
                 ar.title = art.getFullTitle();
                 // articleIndex is the position within cat.articles, and categoryIndex is the value
                 // at load time. Both are passed on to ActivityArticle or back to the caller.
@@ -333,10 +333,10 @@ public class ActivityArticleList extends FrameworkActivity{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // With request code 1, a result naming a different category reloads the list. A missing
+        // From the category list, a result naming a different category reloads the list. A missing
         // extra reads as 0.
         switch(requestCode){
-        case 1:
+        case REQUEST_CATEGORY_LIST:
             if(resultCode == RESULT_OK){
                 int newCatIndex = data.getIntExtra("categoryIndex", 0);
                 if(newCatIndex != categoryIndex){
@@ -409,13 +409,13 @@ public class ActivityArticleList extends FrameworkActivity{
 
 				holder = new ViewHolder();
 				switch (type) {
-				case 1:
+				case RowObject.TYPE_ARTICLE:
 					convertView = mInflater.inflate(R.layout.row_paper_article_list, null);
 					break;
-				case 2:
+				case RowObject.TYPE_CATEGORY:
 					convertView = mInflater.inflate(R.layout.row_category_title, null);
 					break;
-				case 3:
+				case RowObject.TYPE_ARTICLE_MAIN:
 					convertView = mInflater.inflate(R.layout.block_main_article, null);
 					break;
 				}
@@ -430,7 +430,7 @@ public class ActivityArticleList extends FrameworkActivity{
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			if (type == 2) {
+			if (type == RowObject.TYPE_CATEGORY) {
 				holder.title.setText(r.title.toUpperCase());
 			} else {
 				holder.title.setText(r.title);
@@ -446,7 +446,7 @@ public class ActivityArticleList extends FrameworkActivity{
 
 			if (r.image != null && holder.image != null && !hideImages) {
 				holder.image.setVisibility(View.VISIBLE);
-				if (type == 3) {
+				if (type == RowObject.TYPE_ARTICLE_MAIN) {
 					holder.image.setTag(r.image.largeURL);
 					ds.imgLoader.DisplayImage(r.image.largeURL, null, holder.image);
 				} else {

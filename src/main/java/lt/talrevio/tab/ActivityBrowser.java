@@ -91,7 +91,7 @@ public class ActivityBrowser extends FrameworkActivity implements View.OnClickLi
 		sadapt = new SavedListAdapter(this);
 		
 		disableSaveButton();
-		String startUrl = "http://m.portal.example";
+		String startUrl = M_URL;
 		
 	    Bundle extras = getIntent().getExtras();
 	    if (extras != null) {
@@ -166,7 +166,7 @@ public class ActivityBrowser extends FrameworkActivity implements View.OnClickLi
 	}
 	
 	public boolean isModernEnough() {
-		return android.os.Build.VERSION.SDK_INT >= 14;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 	
 	public void showStream(int live) {
@@ -473,7 +473,7 @@ public class ActivityBrowser extends FrameworkActivity implements View.OnClickLi
 			} else if (url.startsWith("http://tv.portal.example/live2")) {
 				showStream(2);
 			} else if ((u != null && (u.getHost().equals("portal.example") || u.getHost().endsWith(".portal.example"))) || url.contains("api.cxense.com/public/widget/click/")) {
-				if (url.contains("http://m.portal.example/naujiena.asp")) {
+				if (url.contains(ARTICLE_URL_BIT)) {
 					enableSaveButton();
 				} else {
 					disableSaveButton();

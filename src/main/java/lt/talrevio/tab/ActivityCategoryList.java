@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import lt.talrevio.data.objects.Article;
 import lt.talrevio.data.objects.Category;
 
 /**
@@ -21,14 +22,14 @@ import lt.talrevio.data.objects.Category;
  */
 public class ActivityCategoryList extends FrameworkActivity {
 
-	int articleType = 1;
+	int articleType = Article.TYPE_NEWS;
 	List<Category> cats = new ArrayList<Category>();
 	ArrayAdapter<Category> adapt;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		articleType = getIntent().getIntExtra("articleType", 1);
+		articleType = getIntent().getIntExtra("articleType", Article.TYPE_NEWS);
 		setContentView(R.layout.view_catlist);
 
 		adapt = new ArrayAdapter<Category>(this, R.layout.row_catlist_item, R.id.title) {
@@ -60,9 +61,9 @@ public class ActivityCategoryList extends FrameworkActivity {
 				if (!appSet.loaded) {
 					ds.loadSettings();
 				}
-				if (articleType == 2) {
+				if (articleType == Article.TYPE_PAPER) {
 					cats = ds.getPaperCategoryList();
-				} else if (articleType == 3) {
+				} else if (articleType == Article.TYPE_VIDEO) {
 					cats = ds.getVideoCategoryList();
 				} else {
 					cats = ds.getNewsCategoryList();

@@ -340,11 +340,11 @@ public class ActivityComments extends FrameworkActivity {
 		nameValuePairs.add(new BasicNameValuePair("rand", "r" + r));
 
 		// Only types 1 to 3 map to a target. Any other type sends the form without "where".
-		if (articleType == 1) {
+		if (articleType == Article.TYPE_NEWS) {
 			nameValuePairs.add(new BasicNameValuePair("where", "news"));
-		} else if (articleType == 2) {
+		} else if (articleType == Article.TYPE_PAPER) {
 			nameValuePairs.add(new BasicNameValuePair("where", "talrevio"));
-		} else if (articleType == 3) {
+		} else if (articleType == Article.TYPE_VIDEO) {
 			nameValuePairs.add(new BasicNameValuePair("where", "video"));
 		} else {
 			Log.e("mano", "something went wrong");

@@ -57,11 +57,11 @@ public class ActivityMain extends FrameworkActivity {
 	 */
 	public void articleClicked(ArticleTag atag){
 		if (
-				atag.type == 1 || 
-				atag.type == 2 ) {
+				atag.type == ArticleTag.TYPE_NEWS || 
+				atag.type == ArticleTag.TYPE_PAPER ) {
 			gotoArticle(atag);
 		}
-		if (atag.type == 3) {
+		if (atag.type == ArticleTag.TYPE_VIDEO) {
 			gotoVideo(atag);
 		}
 	}
@@ -88,10 +88,10 @@ public class ActivityMain extends FrameworkActivity {
 			myIntent.putExtra("categoryId",r.categoryId);
 			// Type 1 marks these indexes as front-page news; ActivityPaper sends type 2 for
 			// newspaper articles.
-			myIntent.putExtra("articleType",1);
+			myIntent.putExtra("articleType",Article.TYPE_NEWS);
 			startActivity(myIntent);
 		} else {
-			gotoArticleList(catidx,1);
+			gotoArticleList(catidx,Article.TYPE_NEWS);
 		}
 	}
 	
@@ -280,7 +280,7 @@ public class ActivityMain extends FrameworkActivity {
 					max = c.articles.size();
 				}
 				RowObject r = new RowObject();
-				r.type = 2;
+				r.type = RowObject.TYPE_CATEGORY;
 				r.title = c.title;
 				r.categoryIndex = i;
 				// -1 marks a header row; goToArticle relies on it.
@@ -289,7 +289,7 @@ public class ActivityMain extends FrameworkActivity {
 				for (int j=0;j<max;j++) { 
 					Article art = c.articles.get(j);
 					RowObject ar = new RowObject();
-					ar.type = 1;
+					ar.type = RowObject.TYPE_ARTICLE;
 					ar.title = art.getFullTitle();
 					ar.articleIndex = j;
 					ar.categoryIndex = i;	
@@ -447,13 +447,13 @@ public class ActivityMain extends FrameworkActivity {
 		        holder = new ViewHolder();     
 		        
 		        switch (type) {
-		        	case 1:
+		        	case RowObject.TYPE_ARTICLE:
 		        		convertView = mInflater.inflate(R.layout.row_simple_article_front, null);
 		        		break;
-			        case 2: 
+			        case RowObject.TYPE_CATEGORY: 
 			            convertView = mInflater.inflate(R.layout.row_category_title_red, null);
 			            break;
-			        case 3: 
+			        case RowObject.TYPE_ARTICLE_MAIN: 
 			            convertView = mInflater.inflate(R.layout.block_main_article, null);
 			            break;
 		        }	 	
@@ -464,7 +464,7 @@ public class ActivityMain extends FrameworkActivity {
 		        holder  = (ViewHolder) convertView.getTag();  
 		    }
 		    
-		    if (type==2) {
+		    if (type==RowObject.TYPE_CATEGORY) {
 		    	holder.title.setText(r.title.toUpperCase());
 		    } else {
 		    	holder.title.setText(r.title);

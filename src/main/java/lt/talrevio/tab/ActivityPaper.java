@@ -39,7 +39,7 @@ public class ActivityPaper  extends FrameworkActivity {
 	@Override
 	  public void onCreate(Bundle savedInstanceState) {
 	      super.onCreate(savedInstanceState);
-		  this.type = 2;
+		  this.type = Article.TYPE_PAPER;
 		    
 	      imageLoader=new ImageLoader(this.getApplicationContext());
 		  MyLinearLayout mll = (MyLinearLayout) View.inflate(this, R.layout.view_article_list,null); 
@@ -85,7 +85,7 @@ public class ActivityPaper  extends FrameworkActivity {
         myIntent.setClassName(this, ActivityArticle.class.getName());          
         myIntent.putExtra("categoryIndex",r.categoryIndex);
         myIntent.putExtra("articleIndex",r.articleIndex);
-        myIntent.putExtra("articleType",2);
+        myIntent.putExtra("articleType",Article.TYPE_PAPER);
         startActivity(myIntent);
 	}
 	
@@ -139,13 +139,13 @@ public class ActivityPaper  extends FrameworkActivity {
 		        holder = new ViewHolder();     
 		        
 		        switch (type) {
-		            case 1: 
+		            case RowObject.TYPE_ARTICLE: 
 		            	convertView = mInflater.inflate(R.layout.row_paper_article_list, null);
 		            	break;
-		            case 2: 
+		            case RowObject.TYPE_CATEGORY: 
 		            	convertView = mInflater.inflate(R.layout.row_category_title, null);
 		            	break;
-		            case 3: 
+		            case RowObject.TYPE_ARTICLE_MAIN: 
 		            	convertView = mInflater.inflate(R.layout.block_main_article, null);
 		            	break;
 		        }		   	
@@ -157,7 +157,7 @@ public class ActivityPaper  extends FrameworkActivity {
 			} else {
 		        holder  = (ViewHolder) convertView.getTag(); 
 			}
-			if (type==2) {
+			if (type==RowObject.TYPE_CATEGORY) {
 		    	holder.title.setText(r.title.toUpperCase());
 		    } else {
 		    	holder.title.setText(r.title);
@@ -172,7 +172,7 @@ public class ActivityPaper  extends FrameworkActivity {
 			
 			if (r.image != null && holder.image != null) {
 				holder.image.setVisibility(View.VISIBLE);
-				if (type==3) {
+				if (type==RowObject.TYPE_ARTICLE_MAIN) {
 					holder.image.setTag(r.image.largeURL);
 					imageLoader.DisplayImage(r.image.largeURL, null, holder.image);
 				} else {
@@ -213,14 +213,14 @@ public class ActivityPaper  extends FrameworkActivity {
 		  for (int i=0;i<this.paper.cats.size();i++) {
 			  Category cat =  paper.cats.get(i);     
 			  RowObject r = new RowObject();
-			  r.type = 2;
+			  r.type = RowObject.TYPE_CATEGORY;
 			  r.title = cat.title;
 			  r.categoryIndex = i;
 			  rows.add(r);		  
 			  for (int j=0;j<cat.articles.size();j++) {
 				  Article art = cat.articles.get(j);
 				  RowObject r1 = new RowObject();
-				  r1.type = 1;
+				  r1.type = RowObject.TYPE_ARTICLE;
 				  r1.title = art.getFullTitle();
 				  if (art.icon!=null) {					  
 					  r1.image = art.icon;

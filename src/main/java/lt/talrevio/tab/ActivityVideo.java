@@ -65,7 +65,7 @@ public class ActivityVideo extends FrameworkActivity {
 		articleIndex = bun.getInt("articleIndex");
 		categoryIndex = bun.getInt("categoryIndex");
 		firstLoad = true;
-		type = 3;
+		type = Article.TYPE_VIDEO;
 		
 		loadData = new Runnable() {
 	    	public void run() {
@@ -103,10 +103,10 @@ public class ActivityVideo extends FrameworkActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    super.onActivityResult(requestCode, resultCode, data);
 	 
-	    // Request code 1 returns a chosen category. The data is reloaded only when that category
+	    // The category list returns a chosen category. The data is reloaded only when that category
 	    // differs from the current one.
 	    switch(requestCode) {
-	    case 1:
+	    case REQUEST_CATEGORY_LIST:
 	    	if(resultCode == RESULT_OK){
 		    	int newCatIndex = data.getIntExtra("categoryIndex", 0);
 		    	if(newCatIndex != categoryIndex){
@@ -209,15 +209,15 @@ public class ActivityVideo extends FrameworkActivity {
 			if (!appSet.loaded) {
 				ds.loadSettings();
 			}
-	    	// Category 0 of type 3 is the top category, and the first video always comes from it.
+	    	// Video category 0 is the top category, and the first video always comes from it.
 	    	// On the first load, index 0 is replaced by 1 for the list.
-	    	top4cat = ds.getCategory(3,0);
-	    	catCount  = ds.getCategoryCount(3);
+	    	top4cat = ds.getCategory(Article.TYPE_VIDEO,0);
+	    	catCount  = ds.getCategoryCount(Article.TYPE_VIDEO);
 	    	if(categoryIndex == 0 && firstLoad){
-	    		category = ds.getCategory(3, 1);
+	    		category = ds.getCategory(Article.TYPE_VIDEO, 1);
 	    		categoryIndex = 1;
 	    	}else{
-			    category = ds.getCategory(3,categoryIndex);
+			    category = ds.getCategory(Article.TYPE_VIDEO,categoryIndex);
 	    	}
 	    }catch(Exception e){
 	    	Log.e("mano","error: "+e.getMessage());
@@ -287,7 +287,7 @@ public class ActivityVideo extends FrameworkActivity {
 				myIntent.setClassName(v.getContext(), ActivityComments.class.getName());
 				myIntent.putExtra("categoryIndex", artCategoryIndex);
 				myIntent.putExtra("articleIndex", articleIndex);
-				myIntent.putExtra("articleType", 3);
+				myIntent.putExtra("articleType", Article.TYPE_VIDEO);
 				startActivity(myIntent);
 	        	
 	        }

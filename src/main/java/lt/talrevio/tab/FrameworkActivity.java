@@ -28,6 +28,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import java.util.Random;
 
 import lt.talrevio.data.mine.DataStore;
+import lt.talrevio.data.objects.Article;
 import lt.talrevio.data.objects.ArticleTag;
 import lt.talrevio.data.objects.Forecast;
 import lt.talrevio.data.objects.WeatherData;
@@ -65,7 +66,7 @@ public class FrameworkActivity extends Activity
 	private String counterURL = "http://img.newsportal.example/mobile_app/android_tab_counter.html";
 	private WebView counter = null;
 
-	int type = 1;
+	int type = Article.TYPE_NEWS;
 	
 	DataStore ds = DataStore.getInstance();
 	AppSettings appSet = AppSettings.getSingletonObject();
@@ -447,7 +448,7 @@ public class FrameworkActivity extends Activity
 	public void gotoPaper()
 	{
 		// Category 0 with type 2, the same target as the menu's paper item.
-		gotoArticleList(0, 2);
+		gotoArticleList(0, Article.TYPE_PAPER);
 	}
 	
 	public void gotoSettings()
@@ -477,7 +478,7 @@ public class FrameworkActivity extends Activity
 		switch( item.getItemId() )
 		{
 			case R.id.menu_item_naujienos:
-				gotoArticleList(0, 1);
+				gotoArticleList(0, Article.TYPE_NEWS);
 				break;
 
 			case R.id.menu_item_dienrastis:
@@ -487,7 +488,7 @@ public class FrameworkActivity extends Activity
 			case R.id.menu_item_video:
 				// The video screen opens at category 0, article 0.
 				ArticleTag tag = new ArticleTag(0, 0);
-				tag.type = 3;
+				tag.type = ArticleTag.TYPE_VIDEO;
 				gotoVideo(tag);
 				break;
 

@@ -230,13 +230,13 @@ public class DataMine {
 
 			AppSettings set = AppSettings.getSingletonObject();
 			switch (mode) {
-			case 1:
+			case Article.TYPE_NEWS:
 				urlStr = set.news_comments_url;
 				break;
-			case 2:
+			case Article.TYPE_PAPER:
 				urlStr = set.lr_comments_url;
 				break;
-			case 3:
+			case Article.TYPE_VIDEO:
 				urlStr = set.video_comments_url;
 				break;
 			}

@@ -159,7 +159,7 @@ public class DataStore {
 		Category cat = null;
 
 		switch (type) {
-		case 1: // news
+		case Article.TYPE_NEWS:
 			if (news.cats == null || force) {
 				news.cats = mine.loadTop6();
 			}
@@ -177,9 +177,9 @@ public class DataStore {
 				news.cats.set(cat.index, cat);
 			}
 			break;
-		case 2: // paper
+		case Article.TYPE_PAPER:
 			break;
-		case 3: // video
+		case Article.TYPE_VIDEO:
 			break;
 		}
 		return cat;
@@ -189,7 +189,7 @@ public class DataStore {
 		Category cat = null;
 
 		switch (type) {
-		case 1: // news
+		case Article.TYPE_NEWS:
 			if (news.cats == null)
 				news.cats = mine.loadTop6();
 			cat = news.cats.get(idx);
@@ -199,14 +199,14 @@ public class DataStore {
 				news.cats.set(idx, cat);
 			}
 			break;
-		case 2: // paper
+		case Article.TYPE_PAPER:
 			if (paper == null || paper.cats == null) {
 				paper = mine.loadNewspaper();
 			}
 
 			cat = paper.cats.get(idx);
 			break;
-		case 3: // video
+		case Article.TYPE_VIDEO:
 			if (video == null || video.cats == null) {
 				video.cats = mine.loadVideoNews();
 			}
@@ -222,13 +222,13 @@ public class DataStore {
 		int res = 0;
 
 		switch (type) {
-		case 1: // news
+		case Article.TYPE_NEWS:
 			res = news.cats.size();
 			break;
-		case 2: // paper
+		case Article.TYPE_PAPER:
 			res = paper.cats.size();
 			break;
-		case 3: // video
+		case Article.TYPE_VIDEO:
 			res = video.cats.size();
 			break;
 		}
