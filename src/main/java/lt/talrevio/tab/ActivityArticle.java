@@ -2,7 +2,6 @@ package lt.talrevio.tab;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -358,7 +357,7 @@ public class ActivityArticle extends FrameworkActivity {
 		
 		Boolean landscape = false;
 		// Landscape is detected by this view being present in the inflated layout.
-		View ls = (View) this.findViewById(R.id.landscape);
+		View ls = this.findViewById(R.id.landscape);
 		if (ls != null) {
 			landscape = true;
 		}
@@ -433,12 +432,7 @@ public class ActivityArticle extends FrameworkActivity {
 			
 		} else {
 			// article is null, or not full, when loading failed in updateData.
-			Context context = getApplicationContext();
-			CharSequence text = "Nepavyko užkrauti šio straipsnio.";
-			int duration = Toast.LENGTH_SHORT;
-
-			Toast toast = Toast.makeText(context, text, duration);
-			toast.show();
+			Toast.makeText(getApplicationContext(), "Nepavyko užkrauti šio straipsnio.", Toast.LENGTH_SHORT).show();
 		}
 		
 		// Re-enables flings, closes the dialog and makes later resumes only redraw.

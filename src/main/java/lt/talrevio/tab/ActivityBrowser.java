@@ -83,9 +83,9 @@ public class ActivityBrowser extends FrameworkActivity implements View.OnClickLi
 		progressBar = (ProgressBar)findViewById(R.id.spinner);
 		
 		LayoutInflater layout=(LayoutInflater)getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);  
-		historyPopupView = (View)layout.inflate(R.layout.pop_history, null);
-		savedPopupView = (View)layout.inflate(R.layout.pop_saved, null);
-		errorPopup = (View)layout.inflate(R.layout.error_display, null);
+		historyPopupView = layout.inflate(R.layout.pop_history, null);
+		savedPopupView = layout.inflate(R.layout.pop_saved, null);
+		errorPopup = layout.inflate(R.layout.error_display, null);
 		
 		hadapt = new HistoryListAdapter(this);
 		sadapt = new SavedListAdapter(this);
@@ -724,7 +724,7 @@ public class ActivityBrowser extends FrameworkActivity implements View.OnClickLi
 		if (vg.findViewById(R.id.popup_saved) == null) {
             ListView savedList = (ListView)savedPopupView.findViewById(R.id.pop_list);
             
-            View but = (View)savedPopupView.findViewById(R.id.btn_save_article);
+            View but = savedPopupView.findViewById(R.id.btn_save_article);
             but.setOnClickListener(this);
             
             savedList.setAdapter(sadapt);

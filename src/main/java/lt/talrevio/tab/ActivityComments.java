@@ -307,12 +307,7 @@ public class ActivityComments extends FrameworkActivity {
 			Thread thread = new Thread(null, postComment, "MagentoBackground");
 			thread.start();
 		} else {
-			Context context = getApplicationContext();
-			CharSequence text = "Neteisingi duomenys.";
-			int duration = Toast.LENGTH_SHORT;
-
-			Toast toast = Toast.makeText(context, text, duration);
-			toast.show();
+			Toast.makeText(getApplicationContext(), "Neteisingi duomenys.", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -408,12 +403,7 @@ public class ActivityComments extends FrameworkActivity {
 			article.commentCount++;
 			ds.updateArticleByIndex(articleType, categoryIndex, articleIndex, article);
 		} else if (!result) {
-			Context context = getApplicationContext();
-			CharSequence text = "Komentaro įrašyti nepavyko...";
-			int duration = Toast.LENGTH_SHORT;
-
-			Toast toast = Toast.makeText(context, text, duration);
-			toast.show();
+			Toast.makeText(getApplicationContext(), "Komentaro įrašyti nepavyko...", Toast.LENGTH_SHORT).show();
 		}
 	}
 

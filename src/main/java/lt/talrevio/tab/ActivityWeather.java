@@ -100,8 +100,7 @@ public class ActivityWeather extends FrameworkActivity {
 	public Date dateFromString(String str){
 		// Expects "yyyy-MM-dd". With a ParsePosition, an unparsable string gives null instead of
 		// throwing ParseException.
-		Date resdate = sdf.parse(str, new ParsePosition(0));
-		return resdate;
+		return sdf.parse(str, new ParsePosition(0));
 	}
 	
 	public static class ViewHolder {

@@ -51,9 +51,8 @@ public class MediaScreen extends HorizontalScrollView {
 		setBackgroundColor(Color.parseColor("#000000"));
 		
 		internalWrapper = new LinearLayout(context);
-		android.widget.FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		internalWrapper.setLayoutParams(params2);
+		internalWrapper.setLayoutParams(new FrameLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		internalWrapper.setOrientation(LinearLayout.HORIZONTAL);
 		this.addView(internalWrapper);
 
@@ -157,9 +156,7 @@ public class MediaScreen extends HorizontalScrollView {
 				// A counter such as "2/5" is shown only when showPages is set and there is more
 				// than one image.
 				if (showPages && c > 1) {
-					int pg = i + 1;
-					String pageNum = String.valueOf(pg);
-					count.setText(pageNum + "/" + c);
+					count.setText((i + 1) + "/" + c);
 					count.setVisibility(View.VISIBLE);
 				} else {
 					count.setVisibility(View.GONE);

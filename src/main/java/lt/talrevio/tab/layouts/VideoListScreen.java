@@ -46,9 +46,8 @@ public class VideoListScreen extends HorizontalScrollView {
 		setVerticalScrollBarEnabled(false);
 		
 		internalWrapper = new LinearLayout(context);
-		android.widget.FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		internalWrapper.setLayoutParams(params2);
+		internalWrapper.setLayoutParams(new FrameLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		internalWrapper.setOrientation(LinearLayout.HORIZONTAL);
 		this.addView(internalWrapper);
 
