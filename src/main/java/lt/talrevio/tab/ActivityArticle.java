@@ -122,9 +122,9 @@ public class ActivityArticle extends FrameworkActivity {
 		};
 		
 		this.flingListener = new ArticleScrollView.OnCustomFlingListener() {
-			public void onCustomFling(int type) {
+			public void onCustomFling(int direction) {
 				if (canFling) {
-					moveToArticle(type);
+					moveToArticle(direction);
 				}
 			}
 		};
@@ -145,15 +145,15 @@ public class ActivityArticle extends FrameworkActivity {
 
 	
 	/**
-	 * Negative type moves forward, anything else moves back. Flings stay blocked until
+	 * Negative direction moves forward, anything else moves back. Flings stay blocked until
 	 * updateInterface re-enables them, or at once when there is nothing to load.
 	 */
-	private void moveToArticle(int type) {
+	private void moveToArticle(int direction) {
 		// Cleared so the sid lookup in updateData does not override the new index.
 		articleId = null;
 		boolean shouldLoad = false;
 		canFling = false;
-		if (type < 0) {
+		if (direction < 0) {
 			if (articleIndex < (articlesInCat -1)) {
 				articleIndex = articleIndex + 1;
 				Log.v("mano","articleidx: " +articleIndex);
@@ -197,23 +197,23 @@ public class ActivityArticle extends FrameworkActivity {
 		TextView buttonPrev = (TextView) findViewById(R.id.button_prev);
 		if (buttonPrev != null) {
 			buttonPrev.setVisibility(View.VISIBLE);
-			View.OnClickListener homeListener = new View.OnClickListener() {
+			View.OnClickListener prevListener = new View.OnClickListener() {
 				public void onClick(View v) {
 					gotoPrevArticle();
 				}
 			};
-			buttonPrev.setOnClickListener(homeListener);
+			buttonPrev.setOnClickListener(prevListener);
 		}
 		
 		TextView buttonNext = (TextView) findViewById(R.id.button_next);
 		if (buttonNext != null) {
 			buttonNext.setVisibility(View.VISIBLE);
-			View.OnClickListener homeListener = new View.OnClickListener() {
+			View.OnClickListener nextListener = new View.OnClickListener() {
 				public void onClick(View v) {
 					gotoNextArticle();
 				}
 			};
-			buttonNext.setOnClickListener(homeListener);
+			buttonNext.setOnClickListener(nextListener);
 		}
 		
 	}

@@ -138,8 +138,8 @@ public class ActivityArticleList extends FrameworkActivity{
         myList.setAdapter(adapt);
 
         myList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                goToArticle(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                goToArticle(position);
             }
         });
         
@@ -165,23 +165,23 @@ public class ActivityArticleList extends FrameworkActivity{
 		TextView buttonPrev = (TextView)findViewById(R.id.button_prev);
 		if (buttonPrev != null) {
 			buttonPrev.setVisibility(View.VISIBLE);
-			View.OnClickListener homeListener = new View.OnClickListener(){
+			View.OnClickListener prevListener = new View.OnClickListener(){
 				public void onClick(View v) {
 					gotoPrevCategory();
 				}
 			};
-			buttonPrev.setOnClickListener(homeListener);
+			buttonPrev.setOnClickListener(prevListener);
 		}
 		
 		TextView buttonNext = (TextView)findViewById(R.id.button_next);
 		if (buttonNext != null) {
 			buttonNext.setVisibility(View.VISIBLE);
-			View.OnClickListener homeListener = new View.OnClickListener(){
+			View.OnClickListener nextListener = new View.OnClickListener(){
 				public void onClick(View v) {
 					gotoNextCategory();
 				}
 			};
-			buttonNext.setOnClickListener(homeListener);
+			buttonNext.setOnClickListener(nextListener);
 		}
 	}
 

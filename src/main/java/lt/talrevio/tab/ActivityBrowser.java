@@ -531,7 +531,7 @@ public class ActivityBrowser extends FrameworkActivity implements View.OnClickLi
         // set dialog message
         alertDialogBuilder.setMessage("Norite ištrinti šį išsaugotą straipsnį?").setPositiveButton("Taip", new DialogInterface.OnClickListener(){
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 try {
                 	db().getArticlesDao().delete(a);
                 	new ReloadSavedTask().execute();
@@ -654,7 +654,7 @@ public class ActivityBrowser extends FrameworkActivity implements View.OnClickLi
 	        // set dialog message
 	        alertDialogBuilder.setMessage("Norite atidaryti šį puslapį nustatytoje naršyklėje?").setPositiveButton("Taip", new DialogInterface.OnClickListener(){
 	            @Override
-	            public void onClick(DialogInterface arg0, int arg1) {
+	            public void onClick(DialogInterface dialog, int which) {
 	            	startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(myWeb.getUrl())));
 	            }
 	        }).setNegativeButton("Ne",null).show();

@@ -214,56 +214,56 @@ public class ActivityComments extends FrameworkActivity {
 		TextView buttonClose = (TextView) findViewById(R.id.button_close);
 		if (buttonClose != null) {
 			buttonClose.setVisibility(View.VISIBLE);
-			OnClickListener homeListener = new OnClickListener() {
+			OnClickListener closeListener = new OnClickListener() {
 				public void onClick(View v) {
 					ActivityComments.this.finish();
 				}
 			};
-			buttonClose.setOnClickListener(homeListener);
+			buttonClose.setOnClickListener(closeListener);
 		}
 
 		TextView buttonFirst = (TextView) findViewById(R.id.button_first);
 		if (buttonFirst != null) {
 			buttonFirst.setVisibility(View.VISIBLE);
-			OnClickListener homeListener = new OnClickListener() {
+			OnClickListener firstListener = new OnClickListener() {
 				public void onClick(View v) {
 					gotoFirstPage();
 				}
 			};
-			buttonFirst.setOnClickListener(homeListener);
+			buttonFirst.setOnClickListener(firstListener);
 		}
 
 		TextView buttonLast = (TextView) findViewById(R.id.button_last);
 		if (buttonLast != null) {
 			buttonLast.setVisibility(View.VISIBLE);
-			OnClickListener homeListener = new OnClickListener() {
+			OnClickListener lastListener = new OnClickListener() {
 				public void onClick(View v) {
 					gotoLastPage();
 				}
 			};
-			buttonLast.setOnClickListener(homeListener);
+			buttonLast.setOnClickListener(lastListener);
 		}
 
 		TextView buttonPrev = (TextView) findViewById(R.id.button_prev);
 		if (buttonPrev != null) {
 			buttonPrev.setVisibility(View.VISIBLE);
-			OnClickListener homeListener = new OnClickListener() {
+			OnClickListener prevListener = new OnClickListener() {
 				public void onClick(View v) {
 					gotoPrevPage();
 				}
 			};
-			buttonPrev.setOnClickListener(homeListener);
+			buttonPrev.setOnClickListener(prevListener);
 		}
 
 		TextView buttonNext = (TextView) findViewById(R.id.button_next);
 		if (buttonNext != null) {
 			buttonNext.setVisibility(View.VISIBLE);
-			OnClickListener homeListener = new OnClickListener() {
+			OnClickListener nextListener = new OnClickListener() {
 				public void onClick(View v) {
 					gotoNextPage();
 				}
 			};
-			buttonNext.setOnClickListener(homeListener);
+			buttonNext.setOnClickListener(nextListener);
 		}
 
 		hitCounterOnResume = false;

@@ -168,8 +168,8 @@ public class ActivityVideo extends FrameworkActivity {
 			vidList = (ListView) findViewById(R.id.video_list_view);
 			vidList.setAdapter(vadapt);
 			vidList.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
-		        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) { 
-		        	initiateVideoFromIdx(arg2);
+		        public void onItemClick(AdapterView<?> parent, View view, int position, long id) { 
+		        	initiateVideoFromIdx(position);
 		        } 
 		    });
 		}

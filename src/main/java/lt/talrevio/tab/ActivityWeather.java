@@ -46,13 +46,13 @@ public class ActivityWeather extends FrameworkActivity {
         TextView buttonClose = (TextView) findViewById(R.id.button_close);
 	    if (buttonClose != null) {
 	    	buttonClose.setVisibility(View.VISIBLE);
-	    	View.OnClickListener homeListener = new View.OnClickListener() {
+	    	View.OnClickListener closeListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					ActivityWeather.this.finish();
 				}
 			};
-			buttonClose.setOnClickListener(homeListener);
+			buttonClose.setOnClickListener(closeListener);
 	    }
 	    myList = (ListView) findViewById(R.id.weather_list);
 	    myList.setEmptyView(findViewById(R.id.list_empty));
@@ -88,13 +88,13 @@ public class ActivityWeather extends FrameworkActivity {
 	 */
 	public int weekDayFromString(String str){
 		calendar.setTime(dateFromString(str));
-		int tmp = calendar.get(Calendar.DAY_OF_WEEK);
-		if(tmp == 1){ // Sunday
-			tmp = 7;
+		int day = calendar.get(Calendar.DAY_OF_WEEK);
+		if(day == Calendar.SUNDAY){
+			day = 7;
 		}else{
-			tmp--;
+			day--;
 		}
-		return tmp;
+		return day;
 	}
 	
 	public Date dateFromString(String str){

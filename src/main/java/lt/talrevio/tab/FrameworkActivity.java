@@ -338,7 +338,7 @@ public class FrameworkActivity extends Activity
 			if ( showWeather )
 			{
 				weatherButton.setVisibility(View.VISIBLE);
-				OnClickListener homeListener = new OnClickListener() {
+				OnClickListener weatherListener = new OnClickListener() {
 
 					@Override
 					public void onClick(View v)
@@ -346,7 +346,7 @@ public class FrameworkActivity extends Activity
 						gotoWeather();
 					}
 				};
-				weatherButton.setOnClickListener(homeListener);
+				weatherButton.setOnClickListener(weatherListener);
 			}
 			else
 			{

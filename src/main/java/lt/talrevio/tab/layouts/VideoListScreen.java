@@ -96,7 +96,7 @@ public class VideoListScreen extends HorizontalScrollView {
 	}
 
 	public interface OnCustomFlingListener {
-		public void onFling(int position);
+		public void onFling(int direction);
 	}
 
 	public void setOnVideoListItemClickedListener(
