@@ -237,9 +237,6 @@ public class ActivityArticleList extends FrameworkActivity{
             List<RowObject> newRows = new ArrayList<RowObject>();
 
             LinearLayout shl = (LinearLayout)findViewById(R.id.content_subheader);
-            if(categoryIndex == 0){
-            }
-            
             shl.setVisibility(View.VISIBLE);
             TextView tv = (TextView) findViewById(R.id.subheader_category_title);
             tv.setText(cat.title.toUpperCase());

@@ -291,10 +291,6 @@ public class ActivityBrowser extends FrameworkActivity implements View.OnClickLi
 	      Class.forName("android.webkit.WebView")
 	           .getMethod("onPause", (Class[]) null)
 	           .invoke(myWeb, (Object[]) null);
-	  
-	      Class.forName("android.webkit.WebView")
-	      	   .getMethod("onPause", (Class[]) null)
-	      	   .invoke(myWeb, (Object[]) null);
 
       } catch(ClassNotFoundException e) {
     	  Log.v("mano", "class not found");

@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
@@ -205,15 +204,6 @@ public class FrameworkActivity extends Activity
 				public void onClick(View v) 
 				{
 					hideAd();
-				}
-			});
-			
-			adLayout.setOnTouchListener(new OnTouchListener() {
-				
-				@Override
-				public boolean onTouch(View v, MotionEvent event) 
-				{
-					return true;
 				}
 			});
 			
