@@ -465,9 +465,7 @@ public class ActivityArticle extends FrameworkActivity {
 	private void updateData() {
 		
 		try {			
-			if (!appSet.loaded) {
-				ds.loadSettings();
-			}
+			loadSettingsIfNeeded();
 			// Widget launches force a reload; the resolved index is kept for later navigation.
 			if (categoryIndex == -1) {
 				boolean forceReload = false;

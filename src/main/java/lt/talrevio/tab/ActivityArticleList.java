@@ -279,9 +279,7 @@ public class ActivityArticleList extends FrameworkActivity{
      */
     private void loadArticleList(){
         try{
-            if (!appSet.loaded) {
-                ds.loadSettings();
-            }
+            loadSettingsIfNeeded();
             cat = ds.getCategory(articleType, categoryIndex);
             catCount = ds.getCategoryCount(articleType);
             

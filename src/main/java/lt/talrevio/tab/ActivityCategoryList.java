@@ -58,9 +58,7 @@ public class ActivityCategoryList extends FrameworkActivity {
 	private Runnable loadCategories = new Runnable() {
 		public void run() {
 			try {
-				if (!appSet.loaded) {
-					ds.loadSettings();
-				}
+				loadSettingsIfNeeded();
 				if (articleType == Article.TYPE_PAPER) {
 					cats = ds.getPaperCategoryList();
 				} else if (articleType == Article.TYPE_VIDEO) {

@@ -360,9 +360,7 @@ public class ActivityMain extends FrameworkActivity {
 	 */
 	private void updateApplicationData(){
 		try {	
-			if (!appSet.loaded) {	
-				ds.loadSettings();	
-			}
+			loadSettingsIfNeeded();
 			paper = ds.getCurrentPaper();
 			videoTop4 = ds.getTopVideo();
 			newsTop6 = ds.getFrontNews();	

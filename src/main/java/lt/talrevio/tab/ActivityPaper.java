@@ -243,9 +243,7 @@ public class ActivityPaper  extends FrameworkActivity {
 	private void loadRowList(){
 		 try {
 		 	DataStore ds = DataStore.getInstance();
-			if (!appSet.loaded) {
-				ds.loadSettings();
-			}
+			loadSettingsIfNeeded();
 			paper = ds.getCurrentPaper();		
 		  } catch (Exception e){
 		  	Log.e("mano","error: "+e.getMessage());

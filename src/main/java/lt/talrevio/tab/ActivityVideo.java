@@ -206,9 +206,7 @@ public class ActivityVideo extends FrameworkActivity {
 	
 	private void updateData(){
 		try{
-			if (!appSet.loaded) {
-				ds.loadSettings();
-			}
+			loadSettingsIfNeeded();
 	    	// Video category 0 is the top category, and the first video always comes from it.
 	    	// On the first load, index 0 is replaced by 1 for the list.
 	    	top4cat = ds.getCategory(Article.TYPE_VIDEO,0);

@@ -99,6 +99,18 @@ public class FrameworkActivity extends Activity
 
 	Context ctx;
 
+	/**
+	 * Loads the settings that every feed URL comes from, unless an earlier load already has. Runs
+	 * on a loading thread, before the screen's first feed.
+	 */
+	public void loadSettingsIfNeeded()
+	{
+		if ( !appSet.loaded )
+		{
+			ds.loadSettings();
+		}
+	}
+
 	@Override
 	public void onResume()
 	{
