@@ -250,7 +250,6 @@ public class ActivityMain extends FrameworkActivity {
 	 */
 	private void updateApplicationWithData(){
 		try {
-			dataLoading = false;
 			stopLoading();
 			if (splash!=null) {
 				layout.removeView(splash);
